@@ -98,7 +98,7 @@ public class GoogleParser extends HtmlParser{
 		// brackets stay in the query as written.
 		String[] filters = searchFilter.split(",");
 
-		String strGoogleImageSearchTemplate = "https://www.google.com/search?q=--query--&hl=en&sout=1&biw=1920&bih=894&site=imghp&tbm=isch&tbs=isz:m";
+		String strGoogleImageSearchTemplate = System.getProperty("lol_cats.search", "https://www.google.com/search?q=--query--&hl=en&sout=1&biw=1920&bih=894&site=imghp&tbm=isch&tbs=isz:m");
 
 		// choose randomly which filter to use
 		searchFilter = filters[whichQueryGenerator.nextInt(filters.length)];

@@ -1,0 +1,33 @@
+package renrirel.lol_cats;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Hands one saved file to the media scanner, so it shows in the gallery, and disconnects once the
+ * scan is done.
+ */
+public class SingleMediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+
+	private MediaScannerConnection connection;
+	private File file;
+
+	public SingleMediaScanner(Context context, File file) {
+		this.file = file;
+		connection = new MediaScannerConnection(context, this);
+		connection.connect();
+	}
+
+	@Override
+	public void onMediaScannerConnected() {
+		connection.scanFile(file.getAbsolutePath(), null);
+	}
+
+	@Override
+	public void onScanCompleted(String path, Uri uri) {
+		connection.disconnect();
+	}
+}
