@@ -530,7 +530,7 @@ public class ImageActivity extends Activity {
 	
 		// Puts the cached file into the media store to get a content Uri for the share intent. Any
 		// failure along the way, including an unreadable file, lands in the outer catch.
-		Uri screenshotUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), getImagePath(pager.getCurrentItem()), sharedFilename, null));
+		Uri screenshotUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), readImage(pager.getCurrentItem()), sharedFilename, null));
 		
 		String msg = "http://www.catshare.example/lolcats.php?src=" + bitmapUrls.get(currentPosition);
 	
