@@ -19,6 +19,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.internal.os.BackgroundThread;
+
+import it.sephiroth.android.library.imagezoom.CustomViewPager;
+
 import java.io.File;
 
 import org.junit.AfterClass;
@@ -34,6 +38,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -78,6 +83,9 @@ public class ImageActivityTest {
 			assertTrue(new File(activity.getCacheDir(), Integer.toString(i)).isFile());
 		}
 		assertEquals(View.GONE, activity.findViewById(R.id.waitTextView).getVisibility());
+		CustomViewPager pager = ReflectionHelpers.getField(activity, "pager");
+		assertEquals(activity.bitmapUrls.size(), pager.getAdapter().getCount());
+		assertTrue(pager.getChildCount() > 0);
 		assertFalse(ShadowLog.getLogsForTag("AdView").isEmpty());
 		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("logEvent ImageDisplayed")));
 	}
@@ -101,6 +109,9 @@ public class ImageActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.menuSaveImage);
 
 		assertTrue(new File(folder, "Cats_31.jpeg").length() > 0);
+		// The media scanner works on the background thread and logs each file it is handed.
+		shadowOf(BackgroundThread.getHandler().getLooper()).idle();
+		assertTrue(ShadowLog.getLogsForTag("MediaScannerConnection").stream().anyMatch(log -> log.msg.contains("LOLCats/Cats_31.jpeg")));
 		assertEquals("Find your image in the gallery!", ShadowToast.getTextOfLatestToast());
 	}
 

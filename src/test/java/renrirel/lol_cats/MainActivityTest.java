@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Vibrator;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,7 +32,8 @@ public class MainActivityTest {
 
 		assertEquals(ImageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		assertTrue(shadowOf(app.getSystemService(android.os.Vibrator.class)).isVibrating());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.mainProgressBar).getVisibility());
+		assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
 	}
 
 	@Test
