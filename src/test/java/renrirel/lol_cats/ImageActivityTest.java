@@ -96,6 +96,7 @@ public class ImageActivityTest {
 		ImageActivity activity = Robolectric.buildActivity(ImageActivity.class).setup().get();
 
 		assertEquals("Loading Failed - Check Internet", ((TextView) activity.findViewById(R.id.waitTextView)).getText().toString());
+		assertEquals("Services not avaliable Yet. Please restart the Application", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.bitmapUrls.isEmpty());
 	}
 
