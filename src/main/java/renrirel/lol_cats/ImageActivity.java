@@ -239,8 +239,8 @@ public class ImageActivity extends Activity {
 	
 	private void saveImage(Bitmap bitmap) {		
 		
-        // File names are consecutive integers from 0, the same numbers readImage and getImagePath
-        // build paths from.
+        // File names are consecutive integers from 0, the same numbers readImage builds paths
+        // from.
         String filename = Integer.toString(savedImagesCount);
  		savedImagesCount++;
  		File file = new File(getApplicationContext().getCacheDir(), filename);
@@ -260,11 +260,6 @@ public class ImageActivity extends Activity {
 		
 		return bitmap;
 	}
-	
-	private String getImagePath(int index) {
-		String imageInSD = getApplicationContext().getCacheDir().toString() + "/" + Integer.toString(index);
-		return imageInSD;
-	}	
 	
  	class PreLoadImage extends AsyncTask<String, Void, Bitmap> {
 
