@@ -48,11 +48,10 @@ public class StandInServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		String[] pictures = folder.list((dir, name) -> URLConnection.guessContentTypeFromName(name) != null
-				&& URLConnection.guessContentTypeFromName(name).startsWith("image/"));
-		Arrays.sort(pictures);
 		StringBuilder page = new StringBuilder("<html><body>");
 		if (path.equals("/search")) {
+			String[] pictures = folder.list((dir, name) -> String.valueOf(URLConnection.guessContentTypeFromName(name)).startsWith("image/"));
+			Arrays.sort(pictures);
 			String query = exchange.getRequestURI().getQuery();
 			int start = Integer.parseInt(query.replaceAll(".*start=(\\d+).*", "$1"));
 			page.append("<div class=\"images_table\">");
