@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -43,13 +44,7 @@ public class Start {
 		text.performClick();
 
 		Activity images = launch(shadowOf(app).getNextStartedActivity());
-		ViewGroup layout = images.findViewById(R.id.myLayout);
-		ViewPager pager = null;
-		for (int i = 0; i < layout.getChildCount(); i++) {
-			if (layout.getChildAt(i) instanceof ViewPager) {
-				pager = (ViewPager) layout.getChildAt(i);
-			}
-		}
+		ViewPager pager = ReflectionHelpers.getField(images, "pager");
 		for (long deadline = System.currentTimeMillis() + 20000; pager.getChildCount() == 0 && System.currentTimeMillis() < deadline; Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
