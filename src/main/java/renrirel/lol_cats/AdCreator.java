@@ -29,7 +29,7 @@ public class AdCreator {
 		new DownloadAds().execute(Integer.toString(ammount));
 	}
 	
-	public Ad getFullScreenAd(){
+	public synchronized Ad getFullScreenAd(){
 		
 		Ad ad=null;
 		
@@ -44,11 +44,11 @@ public class AdCreator {
 		return ad;
 	}
 
-	public boolean hasAvailableFullScreenAds() {
+	public synchronized boolean hasAvailableFullScreenAds() {
 		return (fullScreenAds.size() > 0);
 	}
 	
-	public Ad getMultiAd(){
+	public synchronized Ad getMultiAd(){
 		Ad ad=null;
 		if(hasAvailableMultiAds()){
 			// The multi ad is never removed, so every call returns the same first ad until the
@@ -60,7 +60,7 @@ public class AdCreator {
 		return ad;
 	}
 	
-	private boolean hasAvailableMultiAds(){
+	private synchronized boolean hasAvailableMultiAds(){
 		return (multiAds.size()>0);
 	}
 	
@@ -89,11 +89,14 @@ public class AdCreator {
 					
 					ad.downloadBanners();
 					
-					if(isSingleAd){
-						fullScreenAds.add(ad);
-					}
-					else{
-						multiAds.add(ad);
+					// The UI thread hands ads out of the same lists under this lock.
+					synchronized(AdCreator.this){
+						if(isSingleAd){
+							fullScreenAds.add(ad);
+						}
+						else{
+							multiAds.add(ad);
+						}
 					}
 				}
 			}

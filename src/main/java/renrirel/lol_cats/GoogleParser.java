@@ -25,17 +25,18 @@ public class GoogleParser extends HtmlParser{
 		// each time. Earlier results therefore change too.
 		imageLinks.clear();
 		
-		// Only IOException is caught here; on such a failure the returned list is empty.
+		// Only IOException is caught here; on such a failure, or on a page without the results
+		// table, the returned list is empty.
 		try {
 			Document doc = Jsoup.connect(getNextImageSource()).get();
 			Elements divs = doc.getElementsByClass("images_table");
-			Elements elementsLinks = divs.first().getElementsByTag("a");
+			Elements elementsLinks = divs.isEmpty() ? new Elements() : divs.first().getElementsByTag("a");
 			
 			for(Element e : elementsLinks){
 				String link = e.attr("href");
 				String cleanLink = cleanImageLink(link);
 				
-				imageLinks.add(cleanLink);
+				if (cleanLink != null) imageLinks.add(cleanLink);
 			}
 			
 		} catch (IOException e) {
@@ -81,12 +82,13 @@ public class GoogleParser extends HtmlParser{
 	 * real image link the google search redirects us to
 	 */
 	private String cleanImageLink(String rawLink) {
-		// This takes the text after "?imgurl=" up to the first "&" in the link. For
-		// "...?imgurl=X&..." it returns X.
+		// This takes the text after "?imgurl=" up to the next "&", or to the end. For
+		// "...?imgurl=X&..." it returns X; a link without "?imgurl=" gives null.
+		if (!rawLink.contains("?imgurl=")) return null;
 		int startIndex = rawLink.indexOf("?imgurl=") + "?imgurl=".length();
-		int endIndex = rawLink.indexOf("&");
+		int endIndex = rawLink.indexOf("&", startIndex);
 
-		String link = rawLink.substring(startIndex, endIndex);
+		String link = endIndex < 0 ? rawLink.substring(startIndex) : rawLink.substring(startIndex, endIndex);
 
 		return link;
 	}

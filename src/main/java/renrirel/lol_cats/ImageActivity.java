@@ -173,24 +173,29 @@ public class ImageActivity extends Activity {
 	private void getImages() {					
 		// A garbage-collection pass is requested before each new batch of bitmaps is fetched.
 		System.gc();
+		parsing = true;
 		new ParseSite().execute();    
 	}
 	
-	private void saveToFile(Bitmap bitmap, File file ) {
+	private boolean saveToFile(Bitmap bitmap, File file ) {
 
 		try { 
         	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     		// Stored as JPEG at quality 70. Every failure, including a null bitmap, ends in a
-    		// toast, and callers are not told.
+    		// toast and a false result.
     		bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
     		
     		byte[] b = bytes.toByteArray();
     		   
     		file.createNewFile();
     		FileOutputStream fos = new FileOutputStream(file);
-    		fos.write(b);
-    		fos.flush();
-    		fos.close();
+    		try {
+    			fos.write(b);
+    			fos.flush();
+    		} finally {
+    			fos.close();
+    		}
+    		return true;
 		}
 		 catch (FileNotFoundException e) {             
 			Toast.makeText(this, "Sorry, couldn't save the Image", Toast.LENGTH_LONG).show();
@@ -199,7 +204,7 @@ public class ImageActivity extends Activity {
 	     } catch (Exception e) {
 			Toast.makeText(this, "Sorry, couldn't save the Image", Toast.LENGTH_LONG).show();
 	     }
-		
+		return false;
 	}
 	
 	private void saveCurrentImageToGallery() {
@@ -221,10 +226,10 @@ public class ImageActivity extends Activity {
 			        }
 			        myDir.mkdirs();
 			        
-			        // Uses the position last recorded by processPosition, not the pager directly.
-			        saveToFile(readImage(currentPosition),file);
-			        SingleMediaScanner scanner = new SingleMediaScanner(this,file);
-			        Toast.makeText(this, "Find your image in the gallery!", Toast.LENGTH_LONG).show();
+			        if (saveToFile(readImage(),file)) {
+			        	SingleMediaScanner scanner = new SingleMediaScanner(this,file);
+			        	Toast.makeText(this, "Find your image in the gallery!", Toast.LENGTH_LONG).show();
+			        }
 		        }
 			}
 	  }
@@ -292,7 +297,9 @@ public class ImageActivity extends Activity {
  					changeStartFlag();
 					pager.setAdapter(new ImagePagerAdapter());	
 					loadExternalAds();
- 				} 					
+ 				} else {
+ 					pager.getAdapter().notifyDataSetChanged();
+ 				}
  				 	if (getLoadingFlag()) {
  					setLoadingFlag(false);
 	 				wait.setVisibility(View.GONE);
@@ -314,20 +321,20 @@ public class ImageActivity extends Activity {
 		protected List<String> doInBackground(String... params) {
 			List<String> result = null;
 							
-			parsing = true;
 			// The cast requires getImageLinks to return an ArrayList. Returning a copy keeps later
 			// changes to the parser's list out of this batch.
 			result = (ArrayList<String>)parser.getImageLinks().clone();
-			// Counts links before any download finishes. PreLoadImage subtracts the failures.
-			downloadedImagesCount+=result.size();
-			parsing = false;
 			
 			return result;
 		}	 		
 		
 		@Override
 		protected void onPostExecute(List<String> result) {  
+				// The flag and the count are only touched on the UI thread.
+				parsing = false;
 				if (result!= null) {
+					// Counts links before any download finishes. PreLoadImage subtracts the failures.
+					downloadedImagesCount+=result.size();
 					for (String url : result) {
 						// One task per URL, so images arrive and are numbered in completion order,
 						// not link order.
@@ -527,10 +534,10 @@ public class ImageActivity extends Activity {
 		// failure along the way, including an unreadable file, lands in the outer catch.
 		Uri screenshotUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), readImage(pager.getCurrentItem()), sharedFilename, null));
 		
-		String msg = "http://www.catshare.example/lolcats.php?src=" + bitmapUrls.get(currentPosition);
+		String msg = "http://www.catshare.example/lolcats.php?src=" + bitmapUrls.get(pager.getCurrentItem());
 	
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
-		shareIntent.setType("image/png").setType("text/plain");
+		shareIntent.setType("image/png");
 		shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Check out the LOL Cats!");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, msg);

@@ -27,8 +27,8 @@ public class MultiAd extends Ad {
 
 		org.jsoup.nodes.Document doc;
 		try { 
-			// An IOException leaves every list empty. A page with fewer than 20 anchors throws
-			// IndexOutOfBoundsException, which is not caught here.
+			// An IOException leaves every list empty, and AdCreator drops the set. A page with
+			// fewer than 20 anchors throws IndexOutOfBoundsException, which is not caught here.
 			doc = Jsoup.connect(adAddress).get();
 			Elements elementsLinks = doc.getElementsByTag("a");
 			// Each ad takes five consecutive links: banner, affiliate, game, android-id flag, device type.
@@ -49,6 +49,12 @@ public class MultiAd extends Ad {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+	
+	@Override
+	public int getTargetDeviceType() {
+		// An ad page that could not be read gives no ads, and a type that no device takes.
+		return bannerUrls.isEmpty() ? -1 : 0;
 	}
 	
 	static String sha1(String input) {
@@ -98,11 +104,8 @@ public class MultiAd extends Ad {
 			ImageDownloader downloader = new ImageDownloader();
 			for (String url: bannerUrls) {
 				bitmap = downloader.download(url);
-				// Failed downloads are skipped, so banner indexes match bannerUrls only when every
-				// download succeeds.
-				if (bitmap!=null) {
-					banners.add(bitmap);
-				}
+				// A failed download keeps its place as null, so banner indexes match bannerUrls.
+				banners.add(bitmap);
 			}
 			return bitmap;
 		}

@@ -23,7 +23,7 @@ public class SingleAd extends Ad {
 
 	public SingleAd(String adAddress, Device targetDevice) {
 		try {
-			// As in MultiAd, an IOException leaves every field empty.
+			// As in MultiAd, an IOException leaves every field empty, and the ad is dropped.
 			Elements elementsLinks = Jsoup.connect(adAddress).get().getElementsByTag("a");
 			bannerUrl = elementsLinks.get(0).attr("href");
 			affiliateLink = elementsLinks.get(1).attr("href");
@@ -35,6 +35,7 @@ public class SingleAd extends Ad {
 			targetDeviceType = Integer.parseInt(elementsLinks.get(4).attr("href"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			targetDeviceType = -1;
 		}
 	}
 

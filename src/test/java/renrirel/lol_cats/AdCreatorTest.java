@@ -2,6 +2,7 @@ package renrirel.lol_cats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,7 @@ public class AdCreatorTest {
 	@Test
 	public void multiAdAnswersItsFourAdsByIndex() throws Exception {
 		AdCreator adCreator = adCreatorServing(
-				"--host--/pictures/cat0.png http://affiliate.example/0 http://games.example/0?id= 1 0",
+				"--host--/pictures/missing.png http://affiliate.example/0 http://games.example/0?id= 1 0",
 				"--host--/pictures/cat0.png http://affiliate.example/1 http://games.example/1 0 1",
 				"--host--/pictures/cat0.png http://affiliate.example/2 http://games.example/2 0 2",
 				"--host--/pictures/cat0.png http://affiliate.example/3 http://games.example/3 0 0");
@@ -110,7 +111,18 @@ public class AdCreatorTest {
 		assertEquals("http://games.example/0?id=" + HASHED_ID, ad.getGameLink(0));
 		assertEquals("http://games.example/3", ad.getGameLink(3));
 		assertEquals("http://affiliate.example/2", ad.getAffiliateLink(2));
+		assertNull(ad.getBanner(0));
 		assertEquals(160, ad.getBanner(3).getWidth());
+	}
+
+	@Test
+	public void unreachableAdPageGivesNoMultiAd() throws Exception {
+		AdCreator adCreator = adCreatorServing();
+		server.stop();
+		adCreator.preLoadMultiAd();
+		finishBackgroundWork();
+
+		assertNull(adCreator.getMultiAd());
 	}
 
 	@Test

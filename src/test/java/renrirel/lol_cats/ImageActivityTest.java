@@ -12,6 +12,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -86,6 +87,16 @@ public class ImageActivityTest {
 		CustomViewPager pager = ReflectionHelpers.getField(activity, "pager");
 		assertEquals(activity.bitmapUrls.size(), pager.getAdapter().getCount());
 		assertTrue(pager.getChildCount() > 0);
+		// On the last page, once laid out, the page that the next download brings is built when it arrives.
+		do {
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1);
+		int pages = pager.getAdapter().getCount();
+		for (long deadline = System.currentTimeMillis() + 20000; activity.bitmapUrls.size() == pages && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(3, pager.getChildCount());
 		assertFalse(ShadowLog.getLogsForTag("AdView").isEmpty());
 		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("logEvent ImageDisplayed")));
 	}
@@ -106,10 +117,15 @@ public class ImageActivityTest {
 		folder.mkdirs();
 		new File(folder, "Cats_1.jpeg").createNewFile();
 		ImageActivity activity = browse();
+		// Back on the first page, which the pager kept, so no page is built on the way.
+		CustomViewPager pager = ReflectionHelpers.getField(activity, "pager");
+		pager.setCurrentItem(1, false);
+		pager.setCurrentItem(0, false);
 
 		shadowOf(activity).clickMenuItem(R.id.menuSaveImage);
 
-		assertTrue(new File(folder, "Cats_31.jpeg").length() > 0);
+		assertEquals(BitmapFactory.decodeFile(new File(activity.getCacheDir(), "0").getPath()).getWidth(),
+				BitmapFactory.decodeFile(new File(folder, "Cats_31.jpeg").getPath()).getWidth());
 		// The media scanner works on the background thread and logs each file it is handed.
 		shadowOf(BackgroundThread.getHandler().getLooper()).idle();
 		assertTrue(ShadowLog.getLogsForTag("MediaScannerConnection").stream().anyMatch(log -> log.msg.contains("LOLCats/Cats_31.jpeg")));
