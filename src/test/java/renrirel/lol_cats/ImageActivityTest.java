@@ -25,6 +25,7 @@ import com.android.internal.os.BackgroundThread;
 import it.sephiroth.android.library.imagezoom.CustomViewPager;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,10 +65,15 @@ public class ImageActivityTest {
 	/** Starts the image screen and runs the main looper until the four pictures are cached. */
 	static ImageActivity browse() throws InterruptedException {
 		ImageActivity activity = Robolectric.buildActivity(ImageActivity.class).setup().get();
-		for (long deadline = System.currentTimeMillis() + 20000; activity.bitmapUrls.size() < 4 && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
+		idleUntil(() -> activity.bitmapUrls.size() >= 4);
+		return activity;
+	}
+
+	/** Runs the main looper until the condition holds, for at most 20 seconds. */
+	private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (long deadline = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return activity;
 	}
 
 	private static SharedPreferences rateSettings() {
@@ -93,9 +99,7 @@ public class ImageActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (pager.getCurrentItem() < pager.getAdapter().getCount() - 1);
 		int pages = pager.getAdapter().getCount();
-		for (long deadline = System.currentTimeMillis() + 20000; activity.bitmapUrls.size() == pages && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> activity.bitmapUrls.size() > pages);
 		assertEquals(3, pager.getChildCount());
 		assertFalse(ShadowLog.getLogsForTag("AdView").isEmpty());
 		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(log -> log.msg.equals("logEvent ImageDisplayed")));
