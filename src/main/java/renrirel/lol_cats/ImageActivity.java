@@ -132,7 +132,7 @@ public class ImageActivity extends Activity {
 	    this.tracker.trackPageView("/AppStart");
 	    this.tracker.dispatch();
 	    
-	    permanentSettings = getSharedPreferences("RateSharedPrefs", 0);
+	    permanentSettings = getSharedPreferences("RateSharedPrefs", Context.MODE_PRIVATE);
 		alreadyRated = permanentSettings.getBoolean("rateUs", false);
 	    
 		setContentView(R.layout.ac_image_pager);
@@ -519,7 +519,7 @@ public class ImageActivity extends Activity {
 	private void setAlreadyRated() {
 		alreadyRated = true;
 		// Same preferences file and key that onCreate reads into alreadyRated.
-		SharedPreferences customSharedPreference = getSharedPreferences("RateSharedPrefs", 0);
+		SharedPreferences customSharedPreference = getSharedPreferences("RateSharedPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = customSharedPreference.edit();
 		editor = customSharedPreference.edit();
 		editor.putBoolean("rateUs", true);
