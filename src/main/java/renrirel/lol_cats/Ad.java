@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  * MultiAd are used through this type.
  */
 public class Ad {
-	public Ad(){};
+	public Ad(){}
 	
 	public int getTargetDeviceType(){
 		return 0;

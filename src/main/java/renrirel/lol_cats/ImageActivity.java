@@ -521,7 +521,6 @@ public class ImageActivity extends Activity {
 		// Same preferences file and key that onCreate reads into alreadyRated.
 		SharedPreferences customSharedPreference = getSharedPreferences("RateSharedPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = customSharedPreference.edit();
-		editor = customSharedPreference.edit();
 		editor.putBoolean("rateUs", true);
 		editor.commit();
 	}

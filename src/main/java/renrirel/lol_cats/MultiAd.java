@@ -62,7 +62,6 @@ public class MultiAd extends Ad {
 		try {
 		    MessageDigest mDigest = MessageDigest.getInstance("SHA1");
 		    byte[] result = mDigest.digest(input.getBytes());
-		    sbLocal = new StringBuffer();
 	    	for (int i = 0; i < result.length; i++) {
 		          // Adding 0x100 and dropping the first character keeps two lowercase hex digits
 		          // per byte. Example: 0x0a gives "10a", which becomes "0a".
