@@ -50,8 +50,7 @@ public class GoogleParser extends HtmlParser{
 	 * Constructs source URL for getting Google image results
 	 */
 	private String getNextImageSource() {
-		String strImageSource = getRandomQueryUrl();
-		return strImageSource + "&start=" + getNewRandomPageIndex();
+		return getRandomQueryUrl() + "&start=" + getNewRandomPageIndex();
 	}
 	
 	/**
@@ -88,9 +87,7 @@ public class GoogleParser extends HtmlParser{
 		int startIndex = rawLink.indexOf("?imgurl=") + "?imgurl=".length();
 		int endIndex = rawLink.indexOf("&", startIndex);
 
-		String link = endIndex < 0 ? rawLink.substring(startIndex) : rawLink.substring(startIndex, endIndex);
-
-		return link;
+		return endIndex < 0 ? rawLink.substring(startIndex) : rawLink.substring(startIndex, endIndex);
 	}
 	
 	private String getRandomQueryUrl() {

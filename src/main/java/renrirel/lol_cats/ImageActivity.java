@@ -213,11 +213,10 @@ public class ImageActivity extends Activity {
 			if (sdCard != null) {
 		        File myDir = new File(sdCard.getPath()+"/"+"LOLCats");
 		        if (myDir != null) {
-			        int imagecount = 0;
 		        	myDir.mkdirs();
 			        // Naming starts at the number of entries already in the folder. Each collision
 			        // moves on by 30. Example: 5 files with Cats_5 taken gives Cats_35.
-			        imagecount = myDir.list().length;
+			        int imagecount = myDir.list().length;
 			        
 			        File file = new File (myDir, "Cats_" + Integer.toString(imagecount) +".jpeg");
 			        while (file.exists() ) {
@@ -258,12 +257,9 @@ public class ImageActivity extends Activity {
 	
 	private Bitmap readImage(int index) {
 		String imageInSD = getApplicationContext().getCacheDir().toString() + "/" + Integer.toString(index);
-		Bitmap bitmap;
 
 		// Returns null when the file is missing or cannot be decoded.
-		bitmap = BitmapFactory.decodeFile(imageInSD);
-		
-		return bitmap;
+		return BitmapFactory.decodeFile(imageInSD);
 	}
 	
  	class PreLoadImage extends AsyncTask<String, Void, Bitmap> {
@@ -276,8 +272,7 @@ public class ImageActivity extends Activity {
  			Bitmap bitmap = null;
  			url = params[0];
  	        try {
- 	   	        ImageDownloader imDown = new ImageDownloader();	     
- 	   	        bitmap = imDown.download(params[0]);             
+ 	   	        bitmap = new ImageDownloader().download(params[0]);
  	        } catch (Exception e) {
  	   	        bitmap= null;
  	        }
@@ -319,13 +314,9 @@ public class ImageActivity extends Activity {
 		
 		@Override
 		protected List<String> doInBackground(String... params) {
-			List<String> result = null;
-							
 			// The cast requires getImageLinks to return an ArrayList. Returning a copy keeps later
 			// changes to the parser's list out of this batch.
-			result = (ArrayList<String>)parser.getImageLinks().clone();
-			
-			return result;
+			return (ArrayList<String>)parser.getImageLinks().clone();
 		}	 		
 		
 		@Override
@@ -348,14 +339,13 @@ public class ImageActivity extends Activity {
  		
  		@Override
  		protected List<String> doInBackground(String... params) {
- 			List<String> result = null;
  			try {
  				// The page is fetched only for the request itself. The response is discarded, an
  				// IOException is ignored, and the result is always null.
  				Jsoup.connect(params[0]).get();
  			} catch (IOException e) {
  			}
- 			return result;
+ 			return null;
  		}
 
  		@Override
@@ -531,7 +521,7 @@ public class ImageActivity extends Activity {
 	
 		// Puts the cached file into the media store to get a content Uri for the share intent. Any
 		// failure along the way, including an unreadable file, lands in the outer catch.
-		Uri screenshotUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), readImage(pager.getCurrentItem()), sharedFilename, null));
+		Uri screenshotUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), readImage(), sharedFilename, null));
 		
 		String msg = "http://www.catshare.example/lolcats.php?src=" + bitmapUrls.get(pager.getCurrentItem());
 	
