@@ -256,10 +256,10 @@ public class ImageActivity extends Activity {
 	}
 	
 	private Bitmap readImage(int index) {
-		String imageInSD = getApplicationContext().getCacheDir().toString() + "/" + Integer.toString(index);
+		String imageInCache = getApplicationContext().getCacheDir().toString() + "/" + Integer.toString(index);
 
 		// Returns null when the file is missing or cannot be decoded.
-		return BitmapFactory.decodeFile(imageInSD);
+		return BitmapFactory.decodeFile(imageInCache);
 	}
 	
  	class PreLoadImage extends AsyncTask<String, Void, Bitmap> {
